@@ -107,14 +107,14 @@ public class HRMain
 
     // Pick out cal file for time of data
     int good = 0;
-    // Before the first calibration the earliest file is used, after the last one the newest;
+    // Before the first calibration the earliest file is used, at or after the last one the newest;
     // otherwise the file whose date is at or before the first record's time and before the next
     // date.
     if(data[0].RawTime < calTime[0])
       {
       good = 0;
       }
-    else if(data[0].RawTime > calTime[calTime.length-1])
+    else if(data[0].RawTime >= calTime[calTime.length-1])
       {
       good = calTime.length-1;
       }

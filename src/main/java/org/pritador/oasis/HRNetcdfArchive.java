@@ -125,7 +125,7 @@ public class HRNetcdfArchive {
 		if( data0[0].RawTime < calTime[0]) {
 			good = 0;	// in case of beginning of time series before callibrations, use first callibration
 		}
-		else if( data0[0].RawTime > calTime[calTime.length-1]) {
+		else if( data0[0].RawTime >= calTime[calTime.length-1]) {
 			good = calTime.length-1;
 		}
 		else {
@@ -328,7 +328,7 @@ public class HRNetcdfArchive {
 				index = order[r];
 				// Each row r takes the packet at order[r], so duplicate timestamps produce a
 				// single row.
-				time[r] = (float) data[index].RawTime;
+				time[r] = data[index].RawTime;
 				temp[r] = (float) data[index].Temp;
 				voltage[r] = (float) data[index].Voltage;
 				pressure[r] = (float) data[index].Depth;

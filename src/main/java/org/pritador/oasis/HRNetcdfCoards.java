@@ -116,7 +116,7 @@ public class HRNetcdfCoards {
         // that time. With no matching cal file, calTime[0] throws.
         if ( data0[0].RawTime < calTime[0] )  //Before the first file
             good = 0;
-        else if ( data0[0].RawTime > calTime[calTime.length - 1] ) //After the last file
+        else if ( data0[0].RawTime >= calTime[calTime.length - 1] ) //At or after the last file
             good = calTime.length - 1;
         else
             for ( int i = 0; i < calTime.length - 1; ++i ) //In between
@@ -315,9 +315,7 @@ public class HRNetcdfCoards {
           for ( int r = 0; r < timeOrder.length; ++r ) {
               int index = timeOrder[r];
 
-              // Times pass through a float cast before being stored in a double array;
-              // second-level Unix times lose precision at float width.
-              time[r] = (float) data[index].RawTime;
+              time[r] = data[index].RawTime;
               temp[r] = (float) data[index].Temp;
               voltage[r] = (float) data[index].Voltage;
               pressure[r] = (float) data[index].Depth;
@@ -333,7 +331,7 @@ public class HRNetcdfCoards {
           }
 
           //Set depth
-          depth[0] = depth[0] / data.length + depthOffset;
+          depth[0] = depth[0] / timeOrder.length + depthOffset;
           //Set lambda
           multiArray = new ArrayMultiArray( lambdaF );
           variable = nc.get( lambdaV[i].getName() );

@@ -144,7 +144,7 @@ public class HRNetcdfConstructor {
 		
 			good = 0;	
 		}
-		else if(data0[0].RawTime>calTime[calTime.length-1]) {	// choose last cal file
+		else if(data0[0].RawTime>= calTime[calTime.length-1]) {	// choose last cal file
 			
 			good = calTime.length-1;
 		}
@@ -343,10 +343,9 @@ public class HRNetcdfConstructor {
 		timeBase = new double[buf.length];
 
 		for(int r=0;r<buf.length;r++) {
-			// The cast to float matches the cast at line 362, so timeBase and each channel's
-			// time[] round the same way and binarySearch can find exact matches. Near 1.0e9
-			// seconds a float steps in 64 s, so samples that close together share one time value.
-			timeBase[r] = (float)buf[r].RawTime;
+			// timeBase and each channel's time[] hold RawTime as it is, so binarySearch can find
+			// exact matches.
+			timeBase[r] = buf[r].RawTime;
 		}
 		
 		MultiArray m = new ArrayMultiArray(timeBase);
@@ -393,7 +392,7 @@ public class HRNetcdfConstructor {
 	
 			for(int r=0;r<data.length;r++) { // go through each scan and seperate out the environmental
 									 	 	 // information from the spectral data at the same time
-				time[r] = (float)data[r].RawTime;
+				time[r] = data[r].RawTime;
 				temp[r] = (float)data[r].Temp;
 				voltage[r] = (float)data[r].Voltage;
 				pressure[r] = (float)data[r].Depth;	

@@ -150,7 +150,7 @@ public class HRNetcdfFerret {
 		if (data0[0].RawTime < calTime[0]) {
 			good = 0;
 		}
-		else if (data0[0].RawTime > calTime[calTime.length - 1]) {
+		else if (data0[0].RawTime >= calTime[calTime.length - 1]) {
 			good = calTime.length - 1;
 		}
 		else {
