@@ -157,9 +157,7 @@ public abstract class OMSAbstractSchemaConstructor {
    }
 
    private ProtoVariable[] setAttributes(OMSSensor[] sensors) {
-      // Slots after k stay null when some sensors have type 0, and setProtoVariables passes every
-      // slot to schema.put.
-      ProtoVariable[] protoVars = new ProtoVariable[sensors.length];//Not efficient. Array will have empty indexes.
+      ProtoVariable[] protoVars = new ProtoVariable[sensors.length];
       int k = 0;
       for (int i = 0; i < sensors.length; i++) {
          // Type 0 sensors get no variable.
@@ -171,7 +169,10 @@ public abstract class OMSAbstractSchemaConstructor {
             k++;
          }
       }
-      return protoVars;
+      // Only the filled slots: type 0 sensors leave none.
+      ProtoVariable[] result = new ProtoVariable[k];
+      System.arraycopy(protoVars, 0, result, 0, k);
+      return result;
    }
 
    /**

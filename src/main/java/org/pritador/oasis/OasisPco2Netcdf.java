@@ -11,6 +11,7 @@ import org.pritador.io.OasisPco2Reader;
 import org.pritador.util.MathUtil;
 
 import ucar.ma2.ArrayAbstract;
+import ucar.ma2.InvalidRangeException;
 import ucar.nc2.Dimension;
 import ucar.nc2.NetcdfFileWriteable;
 
@@ -33,7 +34,7 @@ public class OasisPco2Netcdf
     private static final String[] PREFIX = {"", "Intermediate pressure ", "Calibration"};
     
     public OasisPco2Netcdf(String mooring, String infile, String calfile, String outfile)
-        throws IOException
+        throws IOException, InvalidRangeException
     {
         this(mooring, new File(infile), new File(calfile), new File(outfile));
     }
@@ -44,7 +45,7 @@ public class OasisPco2Netcdf
      * names and sizes.
      */
     public OasisPco2Netcdf(String mooring, File infile, File calfile, File outfile)
-        throws IOException
+        throws IOException, InvalidRangeException
     {
         this.mooring = mooring;
         this.infile = new OasisPco2Reader(infile);
@@ -66,14 +67,14 @@ public class OasisPco2Netcdf
         {
             new OasisPco2Netcdf(args[0], args[1], args[2], args[3]);
         }
-        catch (IOException e)
+        catch (IOException | InvalidRangeException e)
         {
             System.out.println(" Error: "+e.getMessage());
             e.printStackTrace();
         }
     }
     
-    private void makeNetcdf() throws IOException
+    private void makeNetcdf() throws IOException, InvalidRangeException
     {
         Properties mooringProperties = new Properties();
         BufferedInputStream mooringPropertiesStream = new BufferedInputStream(new FileInputStream(calfile));
@@ -94,7 +95,7 @@ public class OasisPco2Netcdf
         ncfile.addGlobalAttribute("lastModified", new Date().toString());
         ncfile.addGlobalAttribute("mooring", mooring.toUpperCase());
         ncfile.addGlobalAttribute("description", "pCO2 data");
-        ncfile.addGlobalAttribute("waterdepth", depth);
+        ncfile.addGlobalAttribute("waterdepth", ArrayAbstract.factory(depth));
         ncfile.addGlobalAttribute("keywords", "pCO2, mooring");
         ncfile.addGlobalAttribute("instrumentType", "pCO2 Can");
         

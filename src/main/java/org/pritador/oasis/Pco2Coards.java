@@ -11,6 +11,7 @@ import org.pritador.io.OasisPco2Reader;
 import org.pritador.util.MathUtil;
 
 import ucar.ma2.ArrayAbstract;
+import ucar.ma2.InvalidRangeException;
 import ucar.nc2.Dimension;
 import ucar.nc2.NetcdfFileWriteable;
 
@@ -25,7 +26,7 @@ public class Pco2Coards {
      * @param outfile the output file name
      * @throws IOException
      */
-    public Pco2Coards(String mooring, String infile, String calfile, String outfile) throws IOException {
+    public Pco2Coards(String mooring, String infile, String calfile, String outfile) throws IOException, InvalidRangeException {
         this(mooring, new File(infile), new File(calfile), new File(outfile));
     }
 
@@ -38,7 +39,7 @@ public class Pco2Coards {
      * @param outfile the output file name
      * @throws IOException
      */
-    public Pco2Coards(String mooring, File infile, File calfile, File outfile) throws IOException {
+    public Pco2Coards(String mooring, File infile, File calfile, File outfile) throws IOException, InvalidRangeException {
         this.mooring = mooring;
         this.infile = new OasisPco2Reader(infile);
         this.calfile = calfile;
@@ -72,14 +73,14 @@ public class Pco2Coards {
 
         try {
             new Pco2Coards(args[0], args[1], args[2], args[3]);
-        } catch (IOException e) {
+        } catch (IOException | InvalidRangeException e) {
             System.out.println(" Error: " + e.getMessage());
             e.printStackTrace();
         }
     }
 
     /** Makes a CF compliant netcdf */
-    private void makeNetcdf() throws IOException {
+    private void makeNetcdf() throws IOException, InvalidRangeException {
 
         /** get information about the mooring */
         Properties mooringProperties = new Properties();
@@ -104,7 +105,7 @@ public class Pco2Coards {
         ncfile.addGlobalAttribute("lastModified", new Date().toString());
         ncfile.addGlobalAttribute("mooring", mooring.toUpperCase());
         ncfile.addGlobalAttribute("description", "pCO2 data");
-        ncfile.addGlobalAttribute("waterdepth", depth);
+        ncfile.addGlobalAttribute("waterdepth", ArrayAbstract.factory(depth));
         ncfile.addGlobalAttribute("keywords", "pCO2, mooring");
         ncfile.addGlobalAttribute("instrumentType", "pCO2 Can");
 
@@ -141,7 +142,7 @@ public class Pco2Coards {
             String name = "time";
             // This is an unlimited (record) dimension, so its length comes from the time data
             // written after create().
-            Dimension timeDim = ncfile.addDimension(name, -1);
+            Dimension timeDim = ncfile.addUnlimitedDimension(name);
             Dimension dim3[] = new Dimension[] { timeDim, latDim, lonDim };
 
             /** Add time variable */

@@ -10,6 +10,7 @@ import java.util.Properties;
 import org.pritador.util.MathUtil;
 
 import ucar.ma2.ArrayAbstract;
+import ucar.ma2.InvalidRangeException;
 import ucar.nc2.Dimension;
 import ucar.nc2.NetcdfFileWriteable;
 
@@ -28,7 +29,7 @@ public class Pco2Netcdf {
       * @param format file format 0 = old six col, 1 = old seven col, 2 = new seven col
       * @throws IOException
       */
-    public Pco2Netcdf(String mooring, String infile, String calfile, String outfile, int format) throws IOException {
+    public Pco2Netcdf(String mooring, String infile, String calfile, String outfile, int format) throws IOException, InvalidRangeException {
         this(mooring, new File(infile), new File(calfile), new File(outfile), format);
     }
 
@@ -43,7 +44,7 @@ public class Pco2Netcdf {
      * @param format file format 0 = old six col, 1 = old seven col, 2 = new seven col
      * @throws IOException
      */
-    public Pco2Netcdf(String mooring, File infile, File calfile, File outfile, int format) throws IOException {
+    public Pco2Netcdf(String mooring, File infile, File calfile, File outfile, int format) throws IOException, InvalidRangeException {
         this.mooring = mooring;
         // The format decides which columns the reader parses and which variables are declared, so
         // both must be built from the same code.
@@ -79,7 +80,7 @@ public class Pco2Netcdf {
             else
                 new Pco2Netcdf(args[0], args[1], args[2], args[3], Integer.parseInt(args[4]));
 
-        } catch (IOException e) {
+        } catch (IOException | InvalidRangeException e) {
             System.out.println(" Error: " + e.getMessage());
             e.printStackTrace();
         }
@@ -88,7 +89,7 @@ public class Pco2Netcdf {
     /**
      * Creates a CF compliant netCDF file
      */
-    private void makeNetcdf() throws IOException {
+    private void makeNetcdf() throws IOException, InvalidRangeException {
 
         /** get information about the mooring */
         Properties mooringProperties = new Properties();
@@ -110,7 +111,7 @@ public class Pco2Netcdf {
         ncfile.addGlobalAttribute("lastModified", new Date().toString());
         ncfile.addGlobalAttribute("mooring", mooring.toUpperCase());
         ncfile.addGlobalAttribute("description", "pCO2 data");
-        ncfile.addGlobalAttribute("waterdepth", depth);
+        ncfile.addGlobalAttribute("waterdepth", ArrayAbstract.factory(depth));
         ncfile.addGlobalAttribute("keywords", "pCO2, mooring");
         ncfile.addGlobalAttribute("instrumentType", "pCO2 Can");
 
@@ -172,10 +173,9 @@ public class Pco2Netcdf {
             int order [] = MathUtil.uniqueSort(time);
 
             String timeName = "time_" + TYPES[i].toLowerCase();
-            // Adding the same dimension name a second time is meant to return a dimension matching
-            // the one from the first loop, since variables here share time_<type> with the time
+            // The dimension added in the first loop, which the variables here share with the time
             // variable.
-            Dimension timeDim = ncfile.addDimension(timeName, order.length);
+            Dimension timeDim = ncfile.getRootGroup().findDimension(timeName);
             Dimension dim3[] = new Dimension[] { timeDim, latDim, lonDim };
 
             /** add derived variables */
