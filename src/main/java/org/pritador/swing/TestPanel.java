@@ -51,7 +51,7 @@ public class TestPanel extends Panel {
       TestPanel panel = new TestPanel();
       JFrame frame = new JFrame();
       frame.getContentPane().add(panel);
-      // The frame is never sized or packed, so it may open at minimal size.
+      frame.pack();
       frame.show();
 	}
 }

@@ -59,8 +59,9 @@ public class RovGridGeneratorFrame extends JFrame {
 
 
     public static void main(String[] args) {
-        // The frame is built but never packed or shown here.
         RovGridGeneratorFrame frame = new RovGridGeneratorFrame();
+        frame.pack();
+        frame.setVisible(true);
     }
 
 

@@ -86,6 +86,13 @@ public StartFrame() {
     jPanel1.add(btnExit, null);
   }
 	/**
+	 * Shows the start window.
+	 */
+	public static void main(String[] args) {
+		new StartFrame().setVisible(true);
+	}
+
+	/**
 	 * Overridden so we can exit when window is closed
 	 */
 	protected void processWindowEvent(WindowEvent e) {
