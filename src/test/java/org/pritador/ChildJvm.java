@@ -18,13 +18,18 @@ public class ChildJvm {
     /** Standard output and error together. */
     public String out;
 
-    /** Runs mainClass with args in dir and waits for it. */
-    public static ChildJvm run(File dir, String mainClass, String... args) throws Exception {
+    /** Starts mainClass with args in dir, its output going to log. */
+    public static Process start(File dir, File log, String mainClass, String... args) throws Exception {
         List cmd = new ArrayList(Arrays.asList(new String[] {
             System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), mainClass}));
         cmd.addAll(Arrays.asList(args));
+        return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
+    }
+
+    /** Runs mainClass with args in dir and waits for it. */
+    public static ChildJvm run(File dir, String mainClass, String... args) throws Exception {
         File log = File.createTempFile("child", ".log");
-        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
+        Process p = start(dir, log, mainClass, args);
         ChildJvm r = new ChildJvm();
         r.exit = p.waitFor();
         r.out = new String(Files.readAllBytes(log.toPath()));

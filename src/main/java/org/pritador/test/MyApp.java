@@ -12,4 +12,8 @@ class MyApp extends ApplicationFramework {
     System.out.println("World");
   }
 
+  public static void main(String[] args) {
+    new MyApp();
+  }
+
 }
