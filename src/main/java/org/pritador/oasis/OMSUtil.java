@@ -68,8 +68,8 @@ public class OMSUtil {
     public static String getLongName(String name) {
         String[] symbol = {"Ed", "Lu"};
         String[] quantity = {"downwelling irradiance", "upwelling radiance"};
+        String number = name.substring(Math.min(2, name.length()));
         for (int i = 0; i < symbol.length; i++) {
-            String number = name.substring(Math.min(2, name.length()));
             if (name.startsWith(symbol[i]) && number.matches("[0-9.]+")) {
                 return quantity[i] + " at " + number + " nm";
             }
