@@ -105,12 +105,12 @@ public class OasisFileChecker
                 if (dataCount < i)
                 {
                     dataCount++;
-                    text.add(lineCount, line);
+                    text.add(line);
                 }
             }
             else
             {
-                text.add(lineCount, line);
+                text.add(line);
             }
         }
         

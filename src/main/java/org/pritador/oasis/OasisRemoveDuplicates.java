@@ -127,12 +127,12 @@ public class OasisRemoveDuplicates
                 if (dataCount < i)
                 {
                     dataCount++;
-                    text.add(lineCount, line);
+                    text.add(line);
                 }
             }
             else
             {
-                text.add(lineCount, line);
+                text.add(line);
             }
         }
         

@@ -3,6 +3,7 @@ package org.pritador.swing;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 
 import javax.swing.AbstractButton;
@@ -10,9 +11,10 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
- * Finds components, clicks buttons on the event thread and answers the modal dialogs they open,
+ * Finds components, clicks buttons and types on the event thread and answers the modal dialogs they open,
  * so that no dialog stays open.
  */
 public class SwingHelper {
@@ -42,6 +44,23 @@ public class SwingHelper {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 b.doClick();
+            }
+        });
+    }
+
+    /** Gives a showing field the focus, selects its text and types over it, key by key. */
+    public static void type(final JTextComponent field, final String text) throws Exception {
+        for (int n = 0; n < 100 && !field.isFocusOwner(); n++) {
+            field.requestFocusInWindow();
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                field.selectAll();
+                for (int i = 0; i < text.length(); i++) {
+                    field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                        KeyEvent.VK_UNDEFINED, text.charAt(i)));
+                }
             }
         });
     }

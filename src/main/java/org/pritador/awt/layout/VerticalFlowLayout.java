@@ -7,7 +7,8 @@ import java.awt.Insets;
 import java.awt.LayoutManager;
 
 /**
- * Stacks the visible components of a container top to bottom, each at its preferred size.
+ * Stacks the visible components of a container top to bottom, each at its preferred height
+ * and the container's inner width.
  */
 public class VerticalFlowLayout implements LayoutManager {
 
@@ -54,16 +55,17 @@ public class VerticalFlowLayout implements LayoutManager {
     }
 
     /**
-     * Places the visible components one below the other.
+     * Places the visible components one below the other, each as wide as the container allows.
      */
     public void layoutContainer(Container parent) {
         Insets in = parent.getInsets();
         int y = in.top + GAP;
+        int width = parent.getWidth() - in.left - in.right - 2 * GAP;
         for (int i = 0; i < parent.getComponentCount(); i++) {
             Component c = parent.getComponent(i);
             if (c.isVisible()) {
                 Dimension d = c.getPreferredSize();
-                c.setBounds(in.left + GAP, y, d.width, d.height);
+                c.setBounds(in.left + GAP, y, width, d.height);
                 y += d.height + GAP;
             }
         }

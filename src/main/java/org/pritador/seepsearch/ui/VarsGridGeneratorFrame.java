@@ -90,8 +90,8 @@ public class VarsGridGeneratorFrame extends JFrame {
 
 
     /**
-     * Runs the query and adds 1 to the cell nearest each row's Longitude and Latitude, then
-     * writes the grid to the selected output grid file.
+     * Runs the query and adds 1 to the cell nearest each row's Longitude and Latitude (a row
+     * without both adds nothing), then writes the grid to the selected output grid file.
      */
     void createGrid() throws IOException, GridException, SQLException {
         File inBathymetry = fileManagerPanel.getInputFile();
@@ -117,6 +117,7 @@ public class VarsGridGeneratorFrame extends JFrame {
             List lon = results.getResults("Longitude");
             List lat = results.getResults("Latitude");
             for (int i = 0; i < results.rowCount(); i++) {
+                if (lon.get(i) == null || lat.get(i) == null) continue;
                 GridUtil.addToNearestCell(grid, new Point2D.Double(((Number) lon.get(i)).doubleValue(),
                     ((Number) lat.get(i)).doubleValue()));
             }

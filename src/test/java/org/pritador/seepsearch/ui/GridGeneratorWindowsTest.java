@@ -3,6 +3,7 @@ package org.pritador.seepsearch.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
 import java.sql.Connection;
@@ -10,6 +11,7 @@ import java.sql.DriverManager;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -41,7 +43,15 @@ public class GridGeneratorWindowsTest {
         return (JButton) SwingHelper.find(panel, JButton.class, "Browse");
     }
 
-    /** Grid, navigation files added and one removed, a filter of less than 50 m, UTM zone 10. */
+    /* Within its parent's width, and its top inside the parent. */
+    private boolean liesInItsParent(Component c) {
+        return c.getX() >= 0 && c.getX() + c.getWidth() <= c.getParent().getWidth() && c.getY() < c.getParent().getHeight();
+    }
+
+    /**
+     * Grid, navigation files added and one removed, a filter of less than 50 m typed in, UTM zone 10;
+     * the stacked rows and buttons are as wide as their panels.
+     */
     @Test
     public void fromNavigationFiles() throws Exception {
         File grid = GridFiles.utmGrid(tmp.newFile("bathy.asc"));
@@ -52,6 +62,8 @@ public class GridGeneratorWindowsTest {
         SwingHelper.click(start.btnFromNav);
         RovGridGeneratorFrame f = (RovGridGeneratorFrame) start.rovGridGeneratorFrame;
         assertTrue(f.isShowing());
+        assertTrue(liesInItsParent(f.filterPanel.tf3) && liesInItsParent(f.fileManagerPanel.btnAdd));
+        assertEquals(f.fileManagerPanel.btnRemove.getWidth(), f.fileManagerPanel.btnAdd.getWidth());
         SwingHelper.choose(browse(f.fileManagerPanel.fileOpenPanel), grid);
         SwingHelper.choose(browse(f.fileManagerPanel.fileSavePanel), out);
 
@@ -73,7 +85,8 @@ public class GridGeneratorWindowsTest {
         SwingHelper.click(f.fileManagerPanel.btnRemove);
         assertEquals(1, f.fileManagerPanel.getSelectedFiles().length);
 
-        f.filterPanel.tf3.setText("50");
+        SwingUtilities.invokeAndWait(() -> f.tabbedPane.setSelectedComponent(f.filterPanel));
+        SwingHelper.type(f.filterPanel.tf3, "50");
         SwingHelper.click(f.filterPanel.rb3);
         SwingHelper.click(f.rbUtm);
         SwingHelper.click(f.btnCreate);
@@ -88,7 +101,7 @@ public class GridGeneratorWindowsTest {
         assertEquals("You forgot to select a Grid file to read", SwingHelper.closeMessage(f.btnCreate));
     }
 
-    /** Each Latitude and Longitude the query returns adds 1 to its nearest cell. */
+    /** Each Latitude and Longitude the query returns adds 1 to its nearest cell; a row without one adds nothing. */
     @Test
     public void fromVarsQuery() throws Exception {
         System.setProperty("vars.url", "jdbc:h2:mem:vars;DB_CLOSE_DELAY=-1");
@@ -96,7 +109,7 @@ public class GridGeneratorWindowsTest {
         System.setProperty("vars.password", "");
         Connection c = DriverManager.getConnection("jdbc:h2:mem:vars;DB_CLOSE_DELAY=-1", "sa", "");
         c.createStatement().execute("CREATE TABLE Annotations (Latitude DOUBLE, Longitude DOUBLE, Concept VARCHAR(20));"
-            + "INSERT INTO Annotations VALUES (36.155, -122.525, 'clam'), (36.155, -122.525, 'clam'), (36.185, -122.495, 'tubeworm')");
+            + "INSERT INTO Annotations VALUES (36.155, -122.525, 'clam'), (36.155, -122.525, 'clam'), (36.185, -122.495, 'tubeworm'), (NULL, -122.525, 'clam')");
         File grid = GridFiles.geoGrid(tmp.newFile("bathy.asc"));
         File out = new File(tmp.getRoot(), "vars.asc");
         SwingHelper.click(start.btnFromQuery);
