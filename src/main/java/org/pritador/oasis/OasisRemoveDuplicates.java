@@ -117,11 +117,9 @@ public class OasisRemoveDuplicates
         BufferedReader in = new BufferedReader(new FileReader(file));
         Vector text = new Vector(i);
         String line;
-        int lineCount = -1;
         int dataCount = 0;
         while ((line = in.readLine()) != null)
         {
-            lineCount++;
             if (!line.startsWith("#") && !line.startsWith("%"))
             {
                 if (dataCount < i)
