@@ -13,7 +13,8 @@ import ucar.nc2.NetcdfFileWriteable;
 
 /**
  * A variable of an open file. A write past the end of the record dimension extends it; a write
- * past the end of another dimension throws ArrayIndexOutOfBoundsException.
+ * past the end of another dimension throws ArrayIndexOutOfBoundsException, and an index whose
+ * length is not the variable's rank IllegalArgumentException.
  */
 public class Variable {
 
@@ -28,8 +29,7 @@ public class Variable {
     /**
      * Writes an array of one or two dimensions, a row at a time, starting at origin.
      *
-     * @param origin where the first value goes; only as many entries as the variable has
-     *        dimensions are used
+     * @param origin where the first value goes, one entry a dimension of the variable
      * @param data the values
      * @exception IOException if the file cannot be written
      */
@@ -95,6 +95,9 @@ public class Variable {
     }
 
     private int[] origin(int[] origin) {
+        if (origin.length != v.getRank()) {
+            throw new IllegalArgumentException("origin rank " + origin.length + " for " + v.getShortName() + " of rank " + v.getRank());
+        }
         int[] o = new int[v.getRank()];
         System.arraycopy(origin, 0, o, 0, o.length);
         return o;

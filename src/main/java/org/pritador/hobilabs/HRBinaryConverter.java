@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * A command-line utility to create tab delimited text files containing Hobi data.
@@ -98,6 +99,8 @@ public class HRBinaryConverter
 
         // Begin writing the data to the outfile ( not compressed at this point )
         BufferedWriter out = new BufferedWriter( new FileWriter( outfile ) );
+        try
+        {
 
         // Write out file description
         out.write( "# Hydrorad processed data file, org.pritador.hobilabs.hr.HRBinaryDecoder v1.1\n" );
@@ -143,7 +146,9 @@ public class HRBinaryConverter
         double[] lambda = new double[(int)pixCount];
 
         // set up the wavelength number formatter
-        NumberFormat nf = NumberFormat.getNumberInstance();
+        // (a decimal point and no grouping whatever the default locale, so the numbers read back)
+        NumberFormat nf = NumberFormat.getNumberInstance( Locale.US );
+        nf.setGroupingUsed( false );
         nf.setMaximumFractionDigits( 1 );
         nf.setMinimumFractionDigits( 1 );
         // Wavelength labels get one decimal and at least three integer digits, e.g. 412.34 prints
@@ -174,7 +179,8 @@ public class HRBinaryConverter
         // The same formatter is reused for pixel values, now with ten fixed decimals and no
         // integer-digit padding, so it must be reset after the header loop.
         nf.setMinimumIntegerDigits( 1 );
-        NumberFormat nf2 = NumberFormat.getNumberInstance();
+        NumberFormat nf2 = NumberFormat.getNumberInstance( Locale.US );
+        nf2.setGroupingUsed( false );
         nf2.setMaximumFractionDigits( 2 );
         nf2.setMinimumFractionDigits( 2 );
         nf2.setMinimumIntegerDigits( 1 );
@@ -208,8 +214,11 @@ public class HRBinaryConverter
         }
 
 
-        // Not reached if a write fails, so the writer stays open when an IOException propagates.
+        }
+        finally
+        {
         out.close();
+        }
     }
 
 
@@ -238,6 +247,7 @@ public class HRBinaryConverter
         {
             System.out.println( " Error: " + e.getMessage() );
             e.printStackTrace();
+            System.exit( 1 );
         }
 
     }

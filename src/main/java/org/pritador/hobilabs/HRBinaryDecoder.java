@@ -185,10 +185,13 @@ public class HRBinaryDecoder {
 		// The file is reopened so the parser sees it from the start, independent of where the
 		// marker scan stopped.
 		HRParser parser = new HRParser(in);
+		try {
 		parser.parse();
 		data = parser.get();
 
+		} finally {
 		in.close();
+		}
 
 	} // decode()
 

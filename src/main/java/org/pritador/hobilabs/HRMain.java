@@ -215,7 +215,8 @@ public class HRMain
       
     // Open NetCDF file
     NetcdfFile nc = new NetcdfFile(outfile, true, true, schema);
-   
+    try
+      {
     // Set up the wavelength array
     double [] lambda = HRUtil.calcWavelength(data[0], calFiles[good].getWave(channel));      
     float [] lambdaF = new float[lambda.length];
@@ -252,7 +253,7 @@ public class HRMain
     int [] origin = new int[]{0,0};
     MultiArray m = new ArrayMultiArray(time);
     Variable v = nc.get(timeV.getName());
-    v.copyin(origin, m);
+    v.copyin(new int[]{0}, m);
     
     // Dat
     m = new ArrayMultiArray(dat);
@@ -287,8 +288,12 @@ public class HRMain
     v = nc.get(intV.getName());
     v.copyin(origin1D, m);
     
+      }
+    finally
+      {
     // Close NetCDF file
     nc.close();      
+      }
     }
     
   public static void main(String [] args)
@@ -309,6 +314,7 @@ public class HRMain
     catch(Exception e)
       {
       e.printStackTrace();
+      System.exit(1);
       }
 
     }

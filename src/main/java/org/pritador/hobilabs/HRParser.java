@@ -41,7 +41,8 @@ public class HRParser
         int taste = in.readByte();
         // readByte is signed, which is harmless here since 0x0F is positive; the second byte must
         // be read unsigned to compare against 240.
-        if(taste == 15)
+        // A repeated 0x0F may itself start the sync pair, so it is tested again.
+        while(taste == 15)
           {
           taste = in.readUnsignedByte();
           if(taste == 240)

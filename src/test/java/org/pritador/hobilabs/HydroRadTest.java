@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +28,17 @@ public class HydroRadTest {
         assertTrue(s, s.contains("# Instrument: HR4, HR123456\n"));
         assertTrue(s, s.contains("PixCount\t305.1\t306.1\t307.2\t308.3\n"));
         assertTrue(s, s.contains("\n1050973261\t12.50\t11.90\t11.00\t0\t1\t1.0\t0.0\t0.0\t256\t10\t2\t4\t110.0000000000\t"));
+        // wavelengths of 1000 nm and more, and a locale with a decimal comma: plain numbers all the same
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            new HRBinaryConverter(in, HRFiles.cal(dir, "20030416", 1000), out, "1").convert();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        s = new String(Files.readAllBytes(out.toPath()));
+        assertTrue(s, s.contains("PixCount\t1005.1\t1006.1\t1007.2\t1008.3\n"));
+        assertTrue(s, s.contains("\t12.50\t11.90\t11.00\t0\t1\t1.0\t0.0\t0.0\t256\t10\t2\t4\t110.0000000000\t"));
     }
 
     @Test
