@@ -217,7 +217,7 @@ public class HRNetcdfArchive {
 			new Attribute( "conventions", "PRITADOR/timeSeries/mooring/hydrorad"),
 			new Attribute( "creationDate", new Date().toString()),
 			new Attribute( "lastModified", new Date().toString()),
-			new Attribute( "mooring", "M1"),
+			new Attribute( "mooring", mooring.toUpperCase()),
 			new Attribute( "project", "Monterey Bay Time Series"),
 			new Attribute( "keywords", "spectroradiometer"),
 			new Attribute( "instrumentType", "Hobilabs " + instrumentType0),
@@ -273,6 +273,7 @@ public class HRNetcdfArchive {
 
 		Schema schema = new Schema( schemaV, globalAtt);
 		NetcdfFile nc = new NetcdfFile( outfile, true, true, schema);
+		try {
 
 		// Assemble arrays and arrange for proper read order
 		int origin1[] = {0};
@@ -363,7 +364,7 @@ public class HRNetcdfArchive {
 					for( int row=0; row<time.length; row++) {
 						// Index order matches dataV's dimensions: wavelength, time, depth, lat,
 						// lon.
-						v.setFloat( new int[] { col, row, 0, 0, 0}, dat[row][col]);
+						if( col < dat[row].length) v.setFloat( new int[] { col, row, 0, 0, 0}, dat[row][col]);
 					}
 				}
 				catch( ArrayIndexOutOfBoundsException ignore) {}
@@ -382,15 +383,18 @@ public class HRNetcdfArchive {
 			}
 		}
 
+		}
+		finally {
 		// Closing the file flushes everything written above to disk. Nothing is guaranteed written
 		// until this call.
 		nc.close();
+		}
 	}
 
 	public static void main( String args[]) {
 		if( args.length < 4) {
 			System.err.println( "Usage: java org.pritador.hobilabs.hr.HRNetcdfArchive <mooring> <Directory containing cal files> <outfile> <infile1> <infile2> ...");
-			System.exit(0);
+			System.exit(1);
 		}
 
 		// Arguments after the first three are input files, one decoder and channel each.
@@ -405,6 +409,7 @@ public class HRNetcdfArchive {
 		}
 		catch( Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 }

@@ -207,8 +207,7 @@ public class HRNetcdfCoards {
       globalAtt[0] = new Attribute( "conventions", "PRITADOR/timeSeries/mooring/hydrorad" );
       globalAtt[1] = new Attribute( "creationDate", new Date().toString() );
       globalAtt[2] = new Attribute( "lastModified", new Date().toString() );
-      // The mooring attribute is always "M1", whatever mooring was passed in.
-      globalAtt[3] = new Attribute( "mooring", "M1" );
+      globalAtt[3] = new Attribute( "mooring", mooring.toUpperCase() );
       globalAtt[4] = new Attribute( "project", "Monterey Bay Time Series" );
       globalAtt[5] = new Attribute( "keywords", "spectroradiometer" );
       globalAtt[6] = new Attribute( "instrumentType", "Hobilabs " + instrumentType0 );
@@ -262,6 +261,7 @@ public class HRNetcdfCoards {
       // The output file is created from the full schema here; every variable must already be
       // defined, since values are only written after this.
       NetcdfFile nc = new NetcdfFile( outfile, true, true, schema );
+      try {
 
       int[] origin1 = {0};
       int[] origin4 = {0, 0, 0, 0};
@@ -353,7 +353,7 @@ public class HRNetcdfCoards {
           for ( int col = 0; col < lambdaF.length; ++col )
               try {
                   for ( int row = 0; row < time.length; ++row )
-                      variable.setFloat( new int[]{col, row, 0, 0, 0}, dat[row][col] );
+                      if ( col < dat[row].length ) variable.setFloat( new int[]{col, row, 0, 0, 0}, dat[row][col] );
               } catch ( ArrayIndexOutOfBoundsException e ) {
               }
 
@@ -374,15 +374,16 @@ public class HRNetcdfCoards {
               variable.setFloat( new int[]{row, 0, 0, 0}, intT[row] );
       }
 
+      } finally {
       //Close the file
       nc.close();
+      }
     }
 
     public static void main( String[] args ) {
         if ( args.length < 4 ) {
             System.err.println( "Usage: java org.pritador.hobilabs.hr.HRNetcdfCoards <mooring> <Directory containing cal files> <outfile> <infile1> <infile2> ..." );
-            // Exit status 0 is used even when too few arguments are given.
-            System.exit( 0 );
+            System.exit( 1 );
         }
 
         File[] infile = new File[args.length - 3];
@@ -396,6 +397,7 @@ public class HRNetcdfCoards {
             main.process();
         } catch ( Exception e ) {
             e.printStackTrace();
+            System.exit( 1 );
         }
     }
 }

@@ -253,7 +253,7 @@ public class HRNetcdfConstructor {
 		Attribute[] globalAtt = {new Attribute("conventions","PRITADOR/timeSeries/mooring/hydrorad"),
 									new Attribute("creationDate", new Date().toString()),
 									new Attribute("lastModified", new Date().toString()),
-									new Attribute("mooring","M1"),
+									new Attribute("mooring",mooring.toUpperCase()),
 									new Attribute("project","Monterey Bay Time Series"),
 									new Attribute("keywords","spectroradiometer"),
 									new Attribute("instrumentType","Hobilabs "+instrumentType0),
@@ -317,6 +317,7 @@ public class HRNetcdfConstructor {
 		// The file is created with the full schema up front. All later writes go to these named
 		// variables, and records are added along the unlimited time dimension.
 		NetcdfFile nc = new NetcdfFile(outfile, true, true, schema); // automagically creates a file with zero length records
+		try {
 		
 	// load in the data
 		
@@ -428,10 +429,12 @@ public class HRNetcdfConstructor {
 				
 				// A result of exactly -1 means the sample is earlier than every base time. It
 				// stays negative and the sample is not written. Otherwise the insertion point is
-				// moved to whichever neighbour is closer, and ties go to the later one.
+				// moved to whichever neighbour is closer, and ties go to the later one; a sample
+				// later than every base time goes to the last record.
 				if(index < -1) { // fix up the index - if we can't find an exact match,
 						 	   // choose the closest one
 					index = -(index+1);
+					if(index == timeBase.length) index--;
 					if(index < timeBase.length && index > 0) {
 						double dt1 = Math.abs(timeBase[index-1]-time[k]);
 						double dt2 = Math.abs(timeBase[index]-time[k]);
@@ -447,10 +450,10 @@ public class HRNetcdfConstructor {
 		
 					v = nc.get(dataV[i].getName());
 				
-					// This writes lambdaF.length values from row k, so each scan's Pixel array
-					// must be at least as long as the wavelength array computed from data[0].
+					// This writes up to lambdaF.length values from row k; a scan with fewer pixels
+					// leaves the rest of its record filled.
 					for(int ii=0;ii<lambdaF.length;ii++) 
-						v.setFloat(new int[] {index,ii,0,0,0}, dat[k][ii]);
+						if(ii < dat[k].length) v.setFloat(new int[] {index,ii,0,0,0}, dat[k][ii]);
 							
 					v = nc.get(timeXV[i].getName());
 					v.setDouble(origin_1, time[k]);
@@ -463,7 +466,9 @@ public class HRNetcdfConstructor {
 				}
 			}				
 		}
+		} finally {
 		nc.close();
+		}
 	
 	} // end of process()
 
@@ -476,8 +481,7 @@ public class HRNetcdfConstructor {
 
 		if(args.length < 4) {
 			System.err.println("Usage: java org.pritador.hobilabs.hr.HRNetcdfConstructor <mooring> <Directory containing cal files> <outfile> <infile1> <infile2> ...");
-		 	// The exit status is 0 even when the usage is wrong.
-		 	System.exit(0);
+		 	System.exit(1);
 		}
 
 		File[] infile = new File[args.length-3];	
@@ -492,6 +496,7 @@ public class HRNetcdfConstructor {
 			main.process();
 		} catch(Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	} // end of main() 
 }

@@ -250,8 +250,7 @@ public class HRNetcdfFerret {
 		globalAtt[0] = new Attribute("conventions", "PRITADOR/timeSeries/mooring/hydrorad");
 		globalAtt[1] = new Attribute("creationDate", (new Date()).toString());
 		globalAtt[2] = new Attribute("lastModified", (new Date()).toString());
-		// The mooring attribute is fixed as "M1", regardless of the mooring argument.
-		globalAtt[3] = new Attribute("mooring", "M1");
+		globalAtt[3] = new Attribute("mooring", mooring.toUpperCase());
 		globalAtt[4] = new Attribute("project", "Monterey Bay Time Series");
 		globalAtt[5] = new Attribute("keywords", "spectroradiometer");
 		globalAtt[6] = new Attribute("instrumentType", "Hobilabs " + instrumentType0);
@@ -310,6 +309,7 @@ public class HRNetcdfFerret {
 
 		// Create the NetCDF file.
 		NetcdfFile nc = new NetcdfFile(outfile, true, true, schema);
+		try {
 		int[] origin1 = new int[] {0};
 		int[] origin4 = new int[] {0, 0, 0, 0};
 		int[] origin5 = new int[] {0, 0, 0, 0, 0};
@@ -430,16 +430,18 @@ public class HRNetcdfFerret {
 			}
 		}
 
+		}
+		finally {
 		// Closing the file completes the written NetCDF file.
 		nc.close();
+		}
 	}
 
 	public static void main(String[] args) {
 
 		if (args.length < 4) {
 			System.err.println("Usage: java org.pritador.hobilabs.hr.HRNetcdfFerret <mooring> <Directory containing cal files> <outfile> <infile1> <infile2> ...");
-			// Exits with status 0 even on bad usage.
-			System.exit(0);
+			System.exit(1);
 		}
 
 		// Arguments from the fourth onward are input files.
@@ -456,6 +458,7 @@ public class HRNetcdfFerret {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 }

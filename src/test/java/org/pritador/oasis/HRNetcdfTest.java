@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -12,8 +13,8 @@ import org.junit.rules.TemporaryFolder;
 import org.pritador.hobilabs.HRFiles;
 
 /**
- * Two channel files, the first with a repeated time, to one netCDF file; times near 1e9 s that a
- * float cannot hold.
+ * Two channel files, the first with a repeated time and a packet of two pixels, to one netCDF
+ * file; times near 1e9 s that a float cannot hold.
  */
 public class HRNetcdfTest {
 
@@ -32,6 +33,10 @@ public class HRNetcdfTest {
         HRFiles.text(new File(dir, "mooring.properties"),
             "m1.latitude=36.75\nm1.longitude=-122.03\nm1.hr4.depth_offset.ch1=1.5\n");
         File ch1 = HRFiles.binary(dir, "ch1.bin", 1, "Ed", 100, new int[] {T0, T0 + 61, T0 + 61, T0 + 120});
+        RandomAccessFile f = new RandomAccessFile(ch1, "rw");
+        f.seek(39 + 52 + 42);
+        f.writeShort(2);
+        f.close();
         File ch2 = HRFiles.binary(dir, "ch2.bin", 2, "Lu", 500, new int[] {T0, T0 + 60, T0 + 121});
         out = new File(dir, "out.nc").getPath();
         args = new String[] {"M1", dir.getPath(), out, ch2.getPath(), ch1.getPath()};
@@ -57,12 +62,14 @@ public class HRNetcdfTest {
     public void archive() throws Exception {
         HRNetcdfArchive.main(args);
         checkChannels("100 110 130 101 ");
+        assertEquals(132, HRFiles.read(out, "Ed")[8], 0);
     }
 
     @Test
     public void coards() throws Exception {
         HRNetcdfCoards.main(args);
         checkChannels("100 110 130 101 ");
+        assertEquals(132, HRFiles.read(out, "Ed")[8], 0);
     }
 
     @Test
@@ -71,14 +78,14 @@ public class HRNetcdfTest {
         checkChannels("100 101 102 103 ");
     }
 
-    /** The longest file is the common time base; each channel's times go to the nearest record. */
+    /** The longest file is the common time base; each channel's times go to the nearest record, the last at most. */
     @Test
     public void constructor() throws Exception {
         HRNetcdfConstructor.main(args);
         double[] base = HRFiles.read(out, "time");
         assertArrayEquals(new double[] {T0, T0 + 61, T0 + 61, T0 + 120}, new double[] {base[0], base[1], base[2], base[3]}, 0);
-        assertArrayEquals(new double[] {T0, T0 + 61, -999, T0 + 120, -999}, HRFiles.read(out, "time1"), 0);
-        assertArrayEquals(new double[] {T0, T0 + 60, -999, -999, T0 + 121}, HRFiles.read(out, "time2"), 0);
+        assertArrayEquals(new double[] {T0, T0 + 61, -999, T0 + 120}, HRFiles.read(out, "time1"), 0);
+        assertArrayEquals(new double[] {T0, T0 + 60, -999, T0 + 121}, HRFiles.read(out, "time2"), 0);
         assertEquals(11.5, HRFiles.read(out, "depth1")[0], 1e-5);
     }
 }
