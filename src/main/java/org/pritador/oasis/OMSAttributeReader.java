@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Array;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -87,7 +88,7 @@ public class OMSAttributeReader implements Enumeration {
          try { 
             count(file);
             parse(file); 
-         } catch (IOException e) {}
+         } catch (IOException e) { throw new UncheckedIOException(e); }
          // Resets the read cursor, which readAttribute moved during parsing, so enumeration starts
          // at the first attribute.
          index = 0;
@@ -96,6 +97,7 @@ public class OMSAttributeReader implements Enumeration {
       private void parse(File file) throws IOException {
          String str;
          BufferedReader in = new BufferedReader(new FileReader(file)); 
+         try {
          while ((str = in.readLine()) != null) {
             if (str.length() > 3 && str.startsWith("#")) {
                if (str.substring(1,2).equals("!")) 
@@ -104,10 +106,13 @@ public class OMSAttributeReader implements Enumeration {
                   continue;
             }
          }
+         } finally {
          in.close();
+         }
       }
 
       private void readAttribute(String str) {
+         str = "#! " + str.substring(2).trim(); // the marker apart from the name
          StringTokenizer st = new StringTokenizer(str);
          String name = new String();
          int n = 0;
@@ -116,8 +121,9 @@ public class OMSAttributeReader implements Enumeration {
             name = st.nextToken();
             n += name.length();
          }
-         // Skips both tokens plus two separators. For "#!title Mooring M1", n is 8 and the value
-         // is "Mooring M1". This assumes single spaces with no leading whitespace.
+         // Skips both tokens plus two separators. For "#!title Mooring M1", read as
+         // "#! title Mooring M1", n is 7 and the value is "Mooring M1". This assumes single
+         // spaces between the name and the value.
          String value = str.substring(n+2);
          attributes[index] = new Attribute(name,value);
          index++;

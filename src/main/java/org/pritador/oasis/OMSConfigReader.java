@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Array;
 import java.util.StringTokenizer;
 
@@ -110,7 +111,7 @@ public class OMSConfigReader {
     // Walks sensors bank by bank, keeping those with nonzero type whose bank matches the bank
     // being scanned; i indexes the full sensor list.
     for (int bank = 0; bank < getNumberOfBanks(); bank++) {
-      for (int channel = 1; channel <= getChannelsInBank(bank); channel++) {
+      for (int channel = 1; channel <= getChannelsInBank(bank) && i < sensor.length; channel++) {
         if (getCompleteConfiguration(i).getBank() == bank &&
             getCompleteConfiguration(i).getType() != 0) {
           buf.addElement(getCompleteConfiguration(i));
@@ -118,7 +119,8 @@ public class OMSConfigReader {
         i++;
       }
       // Jumps i to the first sensor of the next bank, so extra or missing lines in a bank do not
-      // shift later banks. When no sensor has that bank, this returns sensor.length.
+      // shift later banks. When no sensor has that bank, this returns sensor.length and that
+      // bank's loop reads nothing.
       if (bank < getNumberOfBanks()) i = nextBank(bank+1);// Adjust i at the end of each bank.
     }
     validSensor = new OMSSensor[buf.size()];
@@ -246,6 +248,7 @@ public class OMSConfigReader {
     try {
       msg("Reading "+file);
       BufferedReader in = new BufferedReader(new FileReader(file));
+      try {
       while ((str = in.readLine()) != null) {
         if (str.length() > 1) {
           if (str.startsWith("/") ) {
@@ -276,8 +279,11 @@ public class OMSConfigReader {
            }
          }
        }
+      } finally {
        in.close();
-    } catch (Exception e) {
+      }
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
     }
   }
 

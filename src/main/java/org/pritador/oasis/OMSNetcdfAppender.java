@@ -21,8 +21,11 @@ public class OMSNetcdfAppender {
       file = filename;
       nc = new NetcdfFile(ncfile, false);
       cfg = cfgfile;
+      try {
       process();
+      } finally {
       nc.close();
+      }
    }
    
    public static void main(String[] args) {
@@ -42,6 +45,7 @@ public class OMSNetcdfAppender {
             else System.out.println(args[2]+" does not exist. Program aborted");
          } catch (IOException e) {
             System.out.println("Unable to read or create one of the input files");
+            System.exit(1);
          }
       }
     }

@@ -49,8 +49,7 @@ public class OMSSensor implements Serializable {
   
    private void parse (String s) {
       StringTokenizer st = new StringTokenizer(s);
-      // More than 10 tokens overflow the array. The exception is printed and fields not yet set
-      // keep their defaults, so bank and type stay 0.
+      // A line of other than 10 tokens, or with a field that is not a number, is refused.
       String[] data = new String[10];
       int i = 0;
       try {
@@ -69,7 +68,7 @@ public class OMSSensor implements Serializable {
          minMax[0] = new java.lang.Integer(data[7]).intValue();
          minMax[1] = new java.lang.Integer(data[8]).intValue();
          units = new java.lang.String(data[9]);
-      } catch (Exception e) { System.err.println(e); }
+      } catch (Exception e) { throw new IllegalArgumentException("Invalid sensor line: " + s); }
    }
 
 }

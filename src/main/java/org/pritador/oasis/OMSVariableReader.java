@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Array;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -62,7 +63,7 @@ public class OMSVariableReader implements Enumeration {
          try { 
             count(file);
             parse(file); 
-         } catch (IOException e) {}
+         } catch (IOException e) { throw new UncheckedIOException(e); }
       }
       
       /**
@@ -87,18 +88,22 @@ public class OMSVariableReader implements Enumeration {
       private void parse(File file) throws IOException {
          String str;
          BufferedReader in = new BufferedReader(new FileReader(file)); 
+         try {
          while ((str = in.readLine()) != null) {
             // Uses the same test as count so the indices agree.
             if (str.length() > 3 && str.startsWith("#") && str.substring(1,2).equals(":")) 
                readVariable(str);
          }
+         } finally {
          in.close();
+         }
       }
 
       private void readVariable(String str) {
+         str = "#: " + str.substring(2); // the marker apart from the name
          StringTokenizer st = new StringTokenizer(str);
          // The first token is the "#:" marker and the second is the name; the rest are values.
-         // "#:bankDepth 1 5 10" gives 3 values.
+         // "#:bankDepth 1 5 10" and "#: bankDepth 1 5 10" give 3 values.
          int n = st.countTokens()-2;
          float[] values = new float[n];
          int i = 0;

@@ -54,13 +54,12 @@ public class OasisExtractor
                 System.out.println(can + "." + date + "." + hourS + ": ");
                 try
                 {
-                    // Runtime.exec splits this string on whitespace, so the config and home paths
-                    // must not contain spaces.
-                    rt.exec("nice /oasis/bin/extract -y 1 -i specprr " +
-                    "-c " + cfgP + " " +
-                    filePath + "/" + can + "." + date + "." + hourS);
+                    // One call at a time, waited for, its output going to this program's.
+                    new ProcessBuilder(new String[] {"nice", "/oasis/bin/extract", "-y", "1", "-i", "specprr",
+                    "-c", cfgP,
+                    filePath + "/" + can + "." + date + "." + hourS}).inheritIO().start().waitFor();
                 }
-                catch (IOException e)
+                catch (IOException | InterruptedException e)
                 {
                     e.printStackTrace();
                 }

@@ -129,10 +129,11 @@ public class OasisFileChecker
         if (args.length > 1 || args.length<1)
         {
             System.out.println("Usage: OasisFileChecker filename/directory");
-            System.exit(0);
+            System.exit(1);
         }
         
         File f = new File(args[0]);
+        int status = 0;
         if (f.isDirectory())
         {
             String[] list = f.list();
@@ -145,6 +146,7 @@ public class OasisFileChecker
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    status = 1;
                 }
             }
         }
@@ -157,10 +159,11 @@ public class OasisFileChecker
             catch (IOException e)
             {
                 e.printStackTrace();
+                status = 1;
             }
         }
-        // Every run that gets this far exits with status 1; the usage message exits with 0.
-        System.exit(1);
+        // 0 when every file was rewritten, 1 when one could not be, as after the usage message.
+        System.exit(status);
     }
     
     boolean OK = true;

@@ -39,6 +39,8 @@ public class OasisHS2Parser
 		try
 		{
 			BufferedReader in = new BufferedReader(new FileReader(inFile));
+			try
+			{
 			String s;
 			while ((s=in.readLine())!=null)
 			{
@@ -62,6 +64,11 @@ public class OasisHS2Parser
 						System.out.println("Invalid string");
 					}
 				}
+			}
+			}
+			finally
+			{
+			in.close();
 			}
 		}
 		catch (IOException e)

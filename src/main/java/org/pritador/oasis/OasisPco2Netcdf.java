@@ -71,6 +71,7 @@ public class OasisPco2Netcdf
         {
             System.out.println(" Error: "+e.getMessage());
             e.printStackTrace();
+            System.exit(1);
         }
     }
     
@@ -78,8 +79,14 @@ public class OasisPco2Netcdf
     {
         Properties mooringProperties = new Properties();
         BufferedInputStream mooringPropertiesStream = new BufferedInputStream(new FileInputStream(calfile));
+        try
+        {
         mooringProperties.load(mooringPropertiesStream);
+        }
+        finally
+        {
         mooringPropertiesStream.close();
+        }
         // A missing key gives -999. Each value is a one-element array to fit a dimension of length
         // 1.
         float[] lat = {Float.parseFloat(mooringProperties.getProperty(mooring + ".latitude", "-999"))};
@@ -89,6 +96,8 @@ public class OasisPco2Netcdf
         
         NetcdfFileWriteable ncfile = new NetcdfFileWriteable();
         ncfile.setName(outfile.getCanonicalPath());
+        try
+        {
 
         ncfile.addGlobalAttribute("conventions", "MBARI/timeSeries/mooring/pco2");
         ncfile.addGlobalAttribute("creationDate", new Date().toString());
@@ -245,7 +254,11 @@ public class OasisPco2Netcdf
             
         }
     
+        }
+        finally
+        {
         // all done
         ncfile.close();   
+        }
     }
 }

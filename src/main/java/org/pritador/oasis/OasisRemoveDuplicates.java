@@ -152,10 +152,11 @@ public class OasisRemoveDuplicates
         if (args.length > 1 || args.length<1)
         {
             System.out.println("Usage: OasisRemoveDuplicates filename/directory");
-            System.exit(0);
+            System.exit(1);
         }
         
         File f = new File(args[0]);
+        int status = 0;
         // Only entries directly in the directory are processed, not subdirectories.
         if (f.isDirectory())
         {
@@ -169,6 +170,7 @@ public class OasisRemoveDuplicates
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    status = 1;
                 }
             }
         }
@@ -181,10 +183,11 @@ public class OasisRemoveDuplicates
             catch (IOException e)
             {
                 e.printStackTrace();
+                status = 1;
             }
         }
-        // Status 1 is returned after every run; the usage message exits with 0.
-        System.exit(1);
+        // 0 when every file was rewritten, 1 when one could not be, as after the usage message.
+        System.exit(status);
     }
     
     boolean OK = true;

@@ -76,6 +76,7 @@ public class Pco2Coards {
         } catch (IOException | InvalidRangeException e) {
             System.out.println(" Error: " + e.getMessage());
             e.printStackTrace();
+            System.exit(1);
         }
     }
 
@@ -85,8 +86,11 @@ public class Pco2Coards {
         /** get information about the mooring */
         Properties mooringProperties = new Properties();
         BufferedInputStream mooringPropertiesStream = new BufferedInputStream(new FileInputStream(calfile));
+        try {
         mooringProperties.load(mooringPropertiesStream);
+        } finally {
         mooringPropertiesStream.close();
+        }
         // A missing property falls back to -999; a value that is not a number throws
         // NumberFormatException, which main does not catch.
         float lat[] = { Float.parseFloat(mooringProperties.getProperty(mooring + ".latitude", "-999"))};
@@ -98,6 +102,7 @@ public class Pco2Coards {
         // The netCDF library takes a path string, so the canonical path is used to avoid
         // relative-path ambiguity.
         ncfile.setName(outfile.getCanonicalPath());
+        try {
 
         /** add global attributes */
         ncfile.addGlobalAttribute("conventions", "MBARI/timeSeries/mooring/pco2");
@@ -272,8 +277,10 @@ public class Pco2Coards {
 
         }
 
+        } finally {
         /** flush buffers and close the file */
         ncfile.close();
+        }
     }
 
     /** the mooring id */

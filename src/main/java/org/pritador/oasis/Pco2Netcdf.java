@@ -83,6 +83,7 @@ public class Pco2Netcdf {
         } catch (IOException | InvalidRangeException e) {
             System.out.println(" Error: " + e.getMessage());
             e.printStackTrace();
+            System.exit(1);
         }
     }
 
@@ -94,8 +95,11 @@ public class Pco2Netcdf {
         /** get information about the mooring */
         Properties mooringProperties = new Properties();
         BufferedInputStream mooringPropertiesStream = new BufferedInputStream(new FileInputStream(calfile));
+        try {
         mooringProperties.load(mooringPropertiesStream);
+        } finally {
         mooringPropertiesStream.close();
+        }
         // Absent properties fall back to -999; unparsable values throw NumberFormatException.
         float lat[] = { Float.parseFloat(mooringProperties.getProperty(mooring + ".latitude", "-999"))};
         float lon[] = { Float.parseFloat(mooringProperties.getProperty(mooring + ".longitude", "-999"))};
@@ -104,6 +108,7 @@ public class Pco2Netcdf {
         /** make the netcdf */
         NetcdfFileWriteable ncfile = new NetcdfFileWriteable();
         ncfile.setName(outfile.getCanonicalPath());
+        try {
 
         /** add global attributes */
         ncfile.addGlobalAttribute("conventions", "MBARI/timeSeries/mooring/pco2");
@@ -302,8 +307,10 @@ public class Pco2Netcdf {
 
         }
 
+        } finally {
         /** flush buffers and close the file */
         ncfile.close();
+        }
     }
 
     /** the mooring id */

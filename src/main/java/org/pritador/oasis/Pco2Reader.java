@@ -170,8 +170,8 @@ public class Pco2Reader {
      */
     private void read() throws IOException {
 
-        // The reader is not closed on return or when parsing throws.
         BufferedReader in = new BufferedReader(new FileReader(file));
+        try {
         hm = new HashMap();
         String line = null;
         while ((line = in.readLine()) != null) {
@@ -243,6 +243,9 @@ public class Pco2Reader {
                 values = (ArrayList) hm.get(tempKey);
                 values.add(tempVar);
             }
+        }
+        } finally {
+        in.close();
         }
     }
 

@@ -5,10 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -49,15 +50,16 @@ public class OMSTest {
         String id = "oms-test-" + System.nanoTime();
         host = new File("/hosts/fileserver/" + id);
         host.mkdirs();
-        // Bank 0 declares three channels but lists two: bank 1 is still found.
+        // Bank 0 declares three channels but lists two: bank 1 is still found. The dated file's
+        // bank 2 has no sensor lines.
         HRFiles.text(new File(host, "specprr.cfg"), "# default\n3 1\n0 1 1 Ed412 0 1 0 0 4095 uW/cm^2/nm\n"
             + "0 2 0 dark 0 1 0 0 4095 counts\n1 1 1 Lu443 0 1 0 0 4095 uW/cm^2/nm/sr\n");
-        HRFiles.text(new File(host, "specprr2003.cfg"), "# 2003\n3 2\n0 1 1 Ed412 0 1 0 0 4095 uW/cm^2/nm\n"
+        HRFiles.text(new File(host, "specprr2003.cfg"), "# 2003\n3 2 1\n0 1 1 Ed412 0 1 0 0 4095 uW/cm^2/nm\n"
             + "0 2 0 dark 0 1 0 0 4095 counts\n/" + id + "/bank0more.cfg\n1 1 1 Ed490 0 1 0 0 4095 uW/cm^2/nm\n"
             + "1 2 1 Temp 0 1 0 0 4095 C\n");
         HRFiles.text(new File(host, "bank0more.cfg"), "0 3 1 Lu443 0 1 0 0 4095 uW/cm^2/nm/sr\n");
-        cfg = HRFiles.text(tmp.newFile("m1.cfg"), "#! title Mooring M1\n#! institution MBARI\n#: bankDepth 1 10 20\n"
-            + "#: latitude 36.75\n#: longitude -122.03\n#: bank_depth -1 -10\nspecprr /" + id + "/specprr.cfg\n"
+        cfg = HRFiles.text(tmp.newFile("m1.cfg"), "#! title Mooring M1\n#!institution MBARI\n#: bankDepth 1 10 20\n"
+            + "#: latitude 36.75\n#:longitude -122.03\n#: bank_depth -1 -10\nspecprr /" + id + "/specprr.cfg\n"
             + "2003100 to 2003200 specprr /" + id + "/specprr2003.cfg\n");
     }
 
@@ -95,12 +97,15 @@ public class OMSTest {
         assertEquals(run.out, 0, run.exit);
     }
 
+    /** The marker alone or on the name; a missing file is an error, not an empty reader. */
     @Test
-    public void variableAndAttributeReaders() {
+    public void variableAndAttributeReaders() throws Exception {
         OMSVariableReader vr = new OMSVariableReader(cfg);
         assertEquals(4, vr.countVariables());
         assertEquals("bankDepth", vr.getVariable(0).getName());
         assertArrayEquals(new float[] {1, 10, 20}, vr.getVariable(0).getValues(), 0);
+        assertEquals("longitude", vr.getVariable(2).getName());
+        assertArrayEquals(new float[] {-122.03f}, vr.getVariable(2).getValues(), 0);
         OMSAttributeReader ar = new OMSAttributeReader(cfg);
         assertEquals(2, ar.countAttributes());
         assertEquals("title", ar.getAttribute(0).toNc2().getName());
@@ -108,6 +113,16 @@ public class OMSTest {
         ar.nextElement();
         assertEquals("MBARI", ((ucar.netcdf.Attribute) ar.nextElement()).toNc2().getStringValue());
         assertFalse(ar.hasMoreElements());
+        try {
+            new OMSVariableReader(new File(tmp.getRoot(), "none.cfg"));
+            fail();
+        } catch (UncheckedIOException expected) {
+        }
+        try {
+            new OMSConfigReader(HRFiles.text(tmp.newFile("m2.cfg"), "specprr /none/specprr.cfg\n"));
+            fail();
+        } catch (UncheckedIOException expected) {
+        }
     }
 
     /** Both schemas skip the type 0 sensor and set each sensor's depth from its bank. */
@@ -147,17 +162,12 @@ public class OMSTest {
         assertArrayEquals(new double[] {4.5, 4.6}, HRFiles.read(out, "Temp_1_2"), 1e-6);
     }
 
-    /** One call of /oasis/bin/extract for each date and hour. */
+    /** One call of /oasis/bin/extract for each date and hour, all done when start returns. */
     @Test
     public void extractorCallsExtractEachHour() throws Exception {
         File raw = tmp.newFolder("raw");
         new OasisExtractor(cfg.getPath(), raw.getPath(), 2003123, 2003124).start();
-        File log = new File(raw, "extract.log");
-        List lines = new ArrayList();
-        for (int i = 0; i < 100 && lines.size() < 48; i++) {
-            Thread.sleep(100);
-            lines = log.exists() ? Files.readAllLines(log.toPath()) : lines;
-        }
+        List lines = Files.readAllLines(new File(raw, "extract.log").toPath());
         assertEquals(48, lines.size());
         assertTrue(lines.contains("-y 1 -i specprr -c " + cfg.getAbsolutePath() + " " + raw.getAbsolutePath() + "/m1.2003124.07"));
     }

@@ -20,7 +20,7 @@ public class OasisFileToolsTest {
     @Test
     public void fileCheckerCutsAFile() throws Exception {
         File f = HRFiles.text(tmp.newFile("data"), "# header\n% units\n10 1\n11 2\n10 3\n12 4\n# b\n13 5\n");
-        assertEquals(1, ChildJvm.run(tmp.getRoot(), "org.pritador.oasis.OasisFileChecker", f.getPath()).exit);
+        assertEquals(0, ChildJvm.run(tmp.getRoot(), "org.pritador.oasis.OasisFileChecker", f.getPath()).exit);
         assertEquals("# header\n% units\n10 1\n11 2\n# b\n", new String(Files.readAllBytes(f.toPath())));
     }
 
@@ -29,7 +29,7 @@ public class OasisFileToolsTest {
         File dir = tmp.newFolder("dir");
         File a = HRFiles.text(new File(dir, "a"), "# header\n10 1\n11 2\n10 3\n12 4\n# b\n13 5\n");
         File b = HRFiles.text(new File(dir, "b"), "# header\n5 1\n6 2\n");
-        assertEquals(1, ChildJvm.run(tmp.getRoot(), "org.pritador.oasis.OasisRemoveDuplicates", dir.getPath()).exit);
+        assertEquals(0, ChildJvm.run(tmp.getRoot(), "org.pritador.oasis.OasisRemoveDuplicates", dir.getPath()).exit);
         assertEquals("# header\n10 1\n11 2\n# b\n", new String(Files.readAllBytes(a.toPath())));
         assertEquals("# header\n5 1\n6 2\n", new String(Files.readAllBytes(b.toPath())));
     }

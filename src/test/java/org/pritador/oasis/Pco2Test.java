@@ -2,10 +2,12 @@ package org.pritador.oasis;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.TreeSet;
 
@@ -74,7 +76,7 @@ public class Pco2Test {
         assertArrayEquals(new double[] {DAY100 + 51840}, HRFiles.read(out, "time_i"), 1e-3);
     }
 
-    /** Untagged lines are data; lines with too few or too many tokens are passed over. */
+    /** Untagged lines are data; lines with too few or too many tokens are passed over; the file is closed. */
     @Test
     public void formatLineCountsAndTags() throws Exception {
         assertEquals(5, new Pco2FileFormat(0).getMinNumColumns());
@@ -87,6 +89,10 @@ public class Pco2Test {
         File f = HRFiles.text(tmp.newFile(), "% x\n1.0 400 20 101 2003\n1.5 401 20 101 C 2003\n2.0 402 20 2003\n"
             + "2.5 403 20 101 D 2003 9\n3.0 404 20 101 I 2003\n");
         Pco2Reader r = new Pco2Reader(f, 0);
+        File[] fd = new File("/proc/self/fd").listFiles();
+        for (int i = 0; i < fd.length; i++) {
+            assertFalse(fd[i].exists() && Files.isSameFile(fd[i].toPath(), f.toPath()));
+        }
         assertEquals(new TreeSet(Arrays.asList(new String[] {"time_d", "pco2_d", "temp_d", "pres_d", "time_c", "pco2_c",
             "temp_c", "pres_c", "time_i", "pco2_i", "temp_i", "pres_i"})), new TreeSet(r.getTypes()));
         assertArrayEquals(new double[] {400}, r.getPco2(), 0);
