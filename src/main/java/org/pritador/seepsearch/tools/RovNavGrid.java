@@ -63,7 +63,7 @@ public class RovNavGrid{
 	    else if(vntaFiles!=null&tibrFiles==null){
 	    	files=vntaFiles;
 	    }
-	    else continue;
+	    else files=new File[0];	// a year without navigation files still writes at 2001
 	    //show the progress bar
 	    FileProgressFrame findLatLonAltiProgressFrame=new FileProgressFrame();
 	    JProgressBar findLatLonProgressBar=findLatLonAltiProgressFrame.getJProgressBar();
@@ -109,9 +109,9 @@ public class RovNavGrid{
     public static void main(String[] args){
 	RovNavGrid g=new RovNavGrid();
 	try{g.createGrid(Double.parseDouble(args[0]));}
-	catch(GridException e){e.printStackTrace();return;}
-	catch(IOException e){e.printStackTrace();return;}
-	catch(Exception e){e.printStackTrace();return;}
+	catch(GridException e){e.printStackTrace();System.exit(1);}
+	catch(IOException e){e.printStackTrace();System.exit(1);}
+	catch(Exception e){e.printStackTrace();System.exit(1);}
 	finally{System.exit(0);}
     }
 

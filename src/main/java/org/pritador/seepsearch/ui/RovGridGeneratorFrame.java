@@ -113,8 +113,8 @@ public class RovGridGeneratorFrame extends JFrame {
 
     void btnCreate_actionPerformed(ActionEvent e) {
         try {
-            // The window is hidden before the long grid work. If an error then occurs, the message
-            // dialog is shown over a hidden window and the frame is not shown again.
+            // The window is hidden before the long grid work. If an error then occurs, the frame is
+            // shown again after the message.
             this.setVisible(false);
             this.repaint();
             createGrid();
@@ -124,11 +124,18 @@ public class RovGridGeneratorFrame extends JFrame {
 
             JOptionPane.showMessageDialog(this, "Error: " + ex.getMessage(),
                                           "ERROR", JOptionPane.ERROR_MESSAGE);
+            this.setVisible(true);
         }
         catch (GridException ex) {
             JOptionPane.showMessageDialog(this, "Error: " + ex.getMessage(),
                                           "ERROR", JOptionPane.ERROR_MESSAGE);
+            this.setVisible(true);
 
+        }
+        catch (NumberFormatException ex) {
+            JOptionPane.showMessageDialog(this, "Error: the UTM zone must be a whole number",
+                                          "ERROR", JOptionPane.ERROR_MESSAGE);
+            this.setVisible(true);
         }
     }
 
@@ -180,11 +187,12 @@ public class RovGridGeneratorFrame extends JFrame {
         f.pack();
         f.setLocation( this.getLocation() );
         f.setVisible(true);
+        try {
 
         // -1 means the grid is geographic rather than UTM
         int zone = -1;
         if (isUtm) {
-            // A non-numeric zone throws NumberFormatException, which the caller does not catch.
+            // A non-numeric zone throws NumberFormatException, which the caller reports.
             zone = Integer.parseInt( this.tfZone.getText() );
         }
         for (int i = 0; i < inNav.length; i++) {
@@ -207,7 +215,10 @@ public class RovGridGeneratorFrame extends JFrame {
         new AsciiRasterGridWriter(outputGridFile).write(grid, 0, 7);
 
         reader = null;
+        }
+        finally {
         f.dispose();
+        }
         f = null;
         grid = null;
     }

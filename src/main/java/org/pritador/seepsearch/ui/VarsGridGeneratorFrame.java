@@ -85,6 +85,7 @@ public class VarsGridGeneratorFrame extends JFrame {
         catch (IOException | GridException | SQLException ex) {
             JOptionPane.showMessageDialog(this, "Error: " + ex.getMessage(),
                                           "ERROR", JOptionPane.ERROR_MESSAGE);
+            this.setVisible(true);
         }
     }
 

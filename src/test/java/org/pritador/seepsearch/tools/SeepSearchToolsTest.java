@@ -28,7 +28,10 @@ public class SeepSearchToolsTest {
         assertEquals(HEADER + "5 5 5 0\n5 5 12 7\n0 0 7 7\n", GridFiles.read(out));
     }
 
-    /** Its fixed paths are relative on Linux; the fixes below 50 m of each year land in one grid. */
+    /**
+     * Its fixed paths are relative on Linux; the fixes below 50 m of each year land in one grid,
+     * written although 2001 has no navigation folders.
+     */
     @Test
     public void rovNavGrid() throws Exception {
         File dir = tmp.getRoot();
@@ -36,9 +39,9 @@ public class SeepSearchToolsTest {
         File outDir = new File(dir, "s:/jdoe/projects/200010/rovdata/grids/ascii");
         outDir.mkdirs();
         GridFiles.utmGrid(new File(dir, "s:/jdoe/projects/200010/gisdata/utm/monterey.asc"));
-        new File(dir, "c:/temp/test/2001/vnta").mkdirs();
+        new File(dir, "c:/temp/test/2000/vnta").mkdirs();
         new File(dir, "c:/temp/test/1999/tibr").mkdirs();
-        GridFiles.nav(new File(dir, "c:/temp/test/2001/vnta/nav.csv"));
+        GridFiles.nav(new File(dir, "c:/temp/test/2000/vnta/nav.csv"));
         GridFiles.nav(new File(dir, "c:/temp/test/1999/tibr/nav.csv"));
         ChildJvm run = ChildJvm.run(dir, "org.pritador.seepsearch.tools.RovNavGrid", "50");
         assertEquals(run.out, 0, run.exit);

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.pritador.ChildJvm;
 import org.pritador.seepsearch.GridFiles;
+import org.pritador.swing.FileProgressFrame;
 import org.pritador.swing.SwingHelper;
 
 /** The grid generator's windows, driven as a user would, under Xvfb. */
@@ -49,8 +50,8 @@ public class GridGeneratorWindowsTest {
     }
 
     /**
-     * Grid, navigation files added and one removed, a filter of less than 50 m typed in, UTM zone 10;
-     * the stacked rows and buttons are as wide as their panels.
+     * Grid, navigation files added and one removed, a filter of less than 50 m typed in, UTM zone 10
+     * after a zone that is no number is said; the stacked rows and buttons are as wide as their panels.
      */
     @Test
     public void fromNavigationFiles() throws Exception {
@@ -89,6 +90,14 @@ public class GridGeneratorWindowsTest {
         SwingHelper.type(f.filterPanel.tf3, "50");
         SwingHelper.click(f.filterPanel.rb3);
         SwingHelper.click(f.rbUtm);
+        f.tfZone.setText("x");
+        assertEquals("Error: the UTM zone must be a whole number", SwingHelper.closeMessage(f.btnCreate));
+        assertTrue(f.isShowing());
+        w = Window.getWindows();
+        for (int i = 0; i < w.length; i++) {
+            assertTrue(!(w[i] instanceof FileProgressFrame && w[i].isShowing()));
+        }
+        f.tfZone.setText("10");
         SwingHelper.click(f.btnCreate);
         assertEquals(HEADER + "0 0 0 0\n0 0 0 0\n0 1 0 0\n0 0 0 0\n", GridFiles.read(out));
         assertTrue(!f.isDisplayable());
