@@ -98,9 +98,7 @@ public class Variable {
         if (origin.length != v.getRank()) {
             throw new IllegalArgumentException("origin rank " + origin.length + " for " + v.getShortName() + " of rank " + v.getRank());
         }
-        int[] o = new int[v.getRank()];
-        System.arraycopy(origin, 0, o, 0, o.length);
-        return o;
+        return origin.clone();
     }
 
     /* Writes a 1-D Java array along the last dimension, starting at origin. */

@@ -434,12 +434,12 @@ public class HRNetcdfConstructor {
 				if(index < -1) { // fix up the index - if we can't find an exact match,
 						 	   // choose the closest one
 					index = -(index+1);
-					if(index == timeBase.length) index--;
 					if(index < timeBase.length && index > 0) {
 						double dt1 = Math.abs(timeBase[index-1]-time[k]);
 						double dt2 = Math.abs(timeBase[index]-time[k]);
 						if(dt1<dt2) index--;
 					}	
+					else if(index == timeBase.length) index--;
 				}	
 				if(index >= 0){	
 					int[] origin_5 = {index,0,0,0,0};

@@ -28,7 +28,6 @@ public class OasisExtractor
     
     public void start()
     {
-        Runtime rt = Runtime.getRuntime();
         // can is the config file name up to its first '.', e.g. "can.cfg" gives "can"; it is also
         // the prefix of every raw file name.
         StringTokenizer st = new StringTokenizer(cfg.getName());

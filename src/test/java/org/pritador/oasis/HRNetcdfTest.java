@@ -33,6 +33,7 @@ public class HRNetcdfTest {
         HRFiles.text(new File(dir, "mooring.properties"),
             "m1.latitude=36.75\nm1.longitude=-122.03\nm1.hr4.depth_offset.ch1=1.5\n");
         File ch1 = HRFiles.binary(dir, "ch1.bin", 1, "Ed", 100, new int[] {T0, T0 + 61, T0 + 61, T0 + 120});
+        // PixCount of packet 1: after the 39-byte header line and packet 0 (52 bytes), 42 bytes in
         RandomAccessFile f = new RandomAccessFile(ch1, "rw");
         f.seek(39 + 52 + 42);
         f.writeShort(2);
