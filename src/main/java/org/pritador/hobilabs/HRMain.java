@@ -235,11 +235,11 @@ public class HRMain
     float [][] dat = new float[data.length][lambda.length];      
     for(int r=0; r<data.length; r++)
       {
-      time[r]    = (double) data[r].RawTime;
+      time[r]    = data[r].RawTime;
       temp[r]    = (float) data[r].Temp;
       voltage[r] = (float) data[r].Voltage;
       depth[r]   = (float) data[r].Depth;
-      intT[r]    = (float) data[r].IntTime;
+      intT[r]    = data[r].IntTime;
       // Each row is sized by that packet's own pixel count rather than by the wavelength
       // dimension.
       dat[r] = new float[data[r].Pixel.length];

@@ -113,7 +113,7 @@ public class HS2CalibrationFileReader
 		in.close();
 		
 		// Fill in a default TempNom if the file doesn't contain one.
-		String tempNom = (String) prop.getProperty("TempNom");
+		String tempNom = prop.getProperty("TempNom");
 		if(tempNom == null)
 		{
 			prop.put("TempNom", new String("1.0"));

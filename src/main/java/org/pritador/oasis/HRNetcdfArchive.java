@@ -165,7 +165,7 @@ public class HRNetcdfArchive {
 			HRPacket data[] = d[i].getData();
 			double timeBuf[] = new double[ data.length];
 			for( int r=0; r<data.length; r++) {
-				timeBuf[r] = (double ) data[r].RawTime;
+				timeBuf[r] = data[r].RawTime;
 			}
 			// Only the count of unique times matters here; it sizes each time dimension. The same
 			// sort is repeated below to fill the arrays, and both must give the same length.
@@ -305,7 +305,7 @@ public class HRNetcdfArchive {
 			//  times, and set up corresponding time-dependent arrays.
 			double timeBuf[] = new double[ data.length];
 			for( int r=0; r<data.length; r++) {
-				timeBuf[r] = (double ) data[r].RawTime;
+				timeBuf[r] = data[r].RawTime;
 			}
 			int order[] = MathUtil.uniqueSort( timeBuf);
 			double time[] = new double[order.length];
@@ -344,7 +344,7 @@ public class HRNetcdfArchive {
 			}
 			// The average of all unique-time pressures plus the offset. For example, pressures 10
 			// and 12 with an offset of 1.5 give 12.5.
-			depth[0] = ((float) depth[0] / (float) order.length) + depthOffset;
+			depth[0] = (depth[0] / order.length) + depthOffset;
 
 			// write values to file
 			m = new ArrayMultiArray( lambda);

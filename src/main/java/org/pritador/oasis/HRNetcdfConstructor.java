@@ -397,7 +397,7 @@ public class HRNetcdfConstructor {
 				temp[r] = (float)data[r].Temp;
 				voltage[r] = (float)data[r].Voltage;
 				pressure[r] = (float)data[r].Depth;	
-				intT[r] = (float)data[r].IntTime;	
+				intT[r] = data[r].IntTime;	
 		
 				// This replaces the preallocated row with one sized to this scan's pixel count.
 				dat[r] = new float[data[r].Pixel.length];

@@ -124,7 +124,7 @@ public class OMSConfigReader {
       if (bank < getNumberOfBanks()) i = nextBank(bank+1);// Adjust i at the end of each bank.
     }
     validSensor = new OMSSensor[buf.size()];
-    buf.copyInto((OMSSensor[]) validSensor);
+    buf.copyInto(validSensor);
   }
 
 
@@ -155,7 +155,7 @@ public class OMSConfigReader {
 
   private void setSensor() {
     sensor = new OMSSensor[sensorVector.size()];
-    sensorVector.copyInto((OMSSensor[]) sensor);
+    sensorVector.copyInto(sensor);
   }
 
   /**

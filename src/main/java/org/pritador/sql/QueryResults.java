@@ -169,7 +169,7 @@ public class QueryResults {
     Object[][] tmp = new Object[ncol][nrow];
     int row = 0;
     for (String key : keys) {
-      List<?> values = (List<?>) resultsMap.get(key);
+      List<?> values = resultsMap.get(key);
       for (int col = 0; col < values.size(); col++)
         tmp[col][row] = values.get(col);
       row++;
