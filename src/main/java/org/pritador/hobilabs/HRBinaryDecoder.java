@@ -288,8 +288,8 @@ public class HRBinaryDecoder {
 	public String getUnits() {
 		if (units == null) {
 			StringTokenizer st = new StringTokenizer(channelInformation, ",");
-			String buf = st.nextToken();
-			buf = st.nextToken();
+			st.nextToken();
+			st.nextToken();
 			// Third comma separated field of the channel info, trimmed and cached.
 			units = st.nextToken().trim();
 		}

@@ -277,8 +277,6 @@ public class HRNetcdfArchive {
 
 		// Assemble arrays and arrange for proper read order
 		int origin1[] = {0};
-		int origin4[] = {0, 0, 0, 0};
-		int origin5[] = {0, 0, 0, 0, 0};
 		MultiArray m = new ArrayMultiArray( lat);
 		Variable v = nc.get( latV.getName());
 		v.copyin( origin1, m);
@@ -287,10 +285,6 @@ public class HRNetcdfArchive {
 		v.copyin( origin1, m);
 		for( int i=0; i<d.length; i++) {
 			HRPacket data[] = d[i].getData();
-			String serialNumber[] = d[i].getSerialNumbers();
-			String dataDescription = d[i].getDataDescription();
-			String dataType = d[i].getDataType();
-			String units = d[i].getUnits();
 			String channel = d[i].getChannelNumber() + "";
 			String instrumentType = d[i].getInstrumentType();
 			// Wavelengths come from the first packet and the chosen calibration's coefficients for

@@ -264,8 +264,6 @@ public class HRNetcdfCoards {
       try {
 
       int[] origin1 = {0};
-      int[] origin4 = {0, 0, 0, 0};
-      int[] origin5 = {0, 0, 0, 0, 0};
       MultiArray multiArray = new ArrayMultiArray( lat );
       Variable variable = nc.get( latV.getName() );
       variable.copyin( origin1, multiArray );
@@ -276,10 +274,6 @@ public class HRNetcdfCoards {
       //Primary data
       for ( int i = 0; i < decoders.length; ++i ) {
           HRPacket[] data = decoders[i].getData();
-          String[] serialNumber = decoders[i].getSerialNumbers();
-          String dataDescription = decoders[i].getDataDescription();
-          String dataType = decoders[i].getDataType();
-          String units = decoders[i].getUnits();
           String channel = decoders[i].getChannelNumber() + "";
           String instrumentType = decoders[i].getInstrumentType();
 

@@ -322,8 +322,6 @@ public class HRNetcdfConstructor {
 	// load in the data
 		
 		int[] origin1 = {0};
-		int[] origin4 = {0,0,0,0};
-		int[] origin5 = {0,0,0,0,0};
 		
 		int timeLength = 0;
 		int timeIndex = 0;
@@ -367,13 +365,7 @@ public class HRNetcdfConstructor {
 				
 			HRPacket[] data = d[i].getData();
 				
-			String tmp1[] = d[i].getSerialNumbers();
-			String dataDescription = d[i].getDataDescription();
-			String dataType = d[i].getDataType();
-			String units = d[i].getUnits();
 			String channel = d[i].getChannelNumber()+"";
-			
-			String instrumentType = d[i].getInstrumentType();
 			
 			double[] lambda = HRUtil.calcWavelength(data[0], calFiles[good].getWave(channel));
 				
@@ -442,7 +434,6 @@ public class HRNetcdfConstructor {
 					else if(index == timeBase.length) index--;
 				}	
 				if(index >= 0){	
-					int[] origin_5 = {index,0,0,0,0};
 					int[] origin_4 = {index,0,0,0};
 					int[] origin_1 = {index};
 		

@@ -311,8 +311,6 @@ public class HRNetcdfFerret {
 		NetcdfFile nc = new NetcdfFile(outfile, true, true, schema);
 		try {
 		int[] origin1 = new int[] {0};
-		int[] origin4 = new int[] {0, 0, 0, 0};
-		int[] origin5 = new int[] {0, 0, 0, 0, 0};
 		MultiArray m = new ArrayMultiArray(lat);
 		Variable v = nc.get(latV.getName());
 		v.copyin(origin1, m);
@@ -324,10 +322,6 @@ public class HRNetcdfFerret {
 		// Write out variables.
 		for (int i = 0; i < d.length; i++) {
 			HRPacket[] data = d[i].getData();
-			String[] serialNumbers = d[i].getSerialNumbers();
-			String dataDescription = d[i].getDataDescription();
-			String dataType = d[i].getDataType();
-			String units = d[i].getUnits();
 			String channel = d[i].getChannelNumber() + "";
 			String instrumentType = d[i].getInstrumentType();
 

@@ -183,7 +183,6 @@ public abstract class OMSAbstractSchema {
         
         String symbol = OMSUtil.getDataSymbol(sensor);
         float waveLength = OMSUtil.getWavelength(sensor);
-        int length = 6;
         return new Attribute[] {
                 new Attribute("long_name", OMSUtil.getLongName(sensor.getName())),
                 new Attribute("units", sensor.getUnits()),

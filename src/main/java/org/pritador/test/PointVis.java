@@ -122,14 +122,6 @@ public class PointVis implements IPointListener {
 				 new ConstantMap(4.5, Display.PointSize)};
 
 
-		// Make the line green
-		ConstantMap[] lineCMap =
-            { new ConstantMap(0.0, Display.Red),
-			  new ConstantMap(0.8f, Display.Green),
-			  new ConstantMap(0.0, Display.Blue),
-              new ConstantMap(1.5, Display.LineWidth)};
-
-        // Only the points are added to the display; the line color map is built but not used.
         display.addReference(pointsRef, pointsCMap);
 
 

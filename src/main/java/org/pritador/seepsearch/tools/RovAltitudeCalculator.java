@@ -119,18 +119,10 @@ public class RovAltitudeCalculator extends RovBathymetryProcess{
 		    "navigation file...skipping");
 		return;    
 	}
-	double aTemp=0;
 	//hold the calculated data
 	double[] depth = new double[f.getNumOfRows()];
 	double[] altitude = new double[f.getNumOfRows()];
 	double[] bottomDepth = new double[f.getNumOfRows()];
-	
-	double[] vuknown=null;
-	double[] userBottomDepth=null;
-	double aUserBottom=0;
-	double aUnknowns=0;
-	int vuknownLength=0;
-	int uknownIndex=0;
 	
 	//deal with the altimeter data.
 	grid=reader.getGrid();
