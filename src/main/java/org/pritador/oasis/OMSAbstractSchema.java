@@ -99,7 +99,7 @@ public abstract class OMSAbstractSchema {
             int j = i - 1;
             // Each axis gets a dimension of the same name, sized by the number of values in its
             // variable.
-            axesP[i] = new ProtoVariable(v[j].getName(), double.class, new Dimension(v[j].getName(), v[j].countVariables()));
+            axesP[i] = new ProtoVariable(v[j].getName(), double.class, new Dimension(v[j].getName(), v[j].countValues()));
             axesP[i].putAttribute(new Attribute("long_name", OMSUtil.getLongName(v[j].getName())));
             
             // Add the units.

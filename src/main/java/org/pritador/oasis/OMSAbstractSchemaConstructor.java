@@ -84,7 +84,7 @@ public abstract class OMSAbstractSchemaConstructor {
          int j = i-1;
          // Each variable becomes its own axis, with a dimension of the same name sized by the
          // number of values on its "#:" line.
-         axesP[i] = new ProtoVariable(v[j].getName(), double.class, new Dimension(v[j].getName(), v[j].countVariables()));
+         axesP[i] = new ProtoVariable(v[j].getName(), double.class, new Dimension(v[j].getName(), v[j].countValues()));
          axesP[i].putAttribute(new Attribute("long_name", OMSUtil.getLongName(v[j].getName())));
          String vn = v[j].getName().toLowerCase();
          // Name matching ignores case; names other than these three get an empty units string.

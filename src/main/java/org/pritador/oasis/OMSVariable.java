@@ -20,7 +20,7 @@ class OMSVariable implements Serializable {
    float[] getValues() { return values; }
    
    /**
-    * Returns the number of values, not the number of variables.
+    * Returns the number of values.
     */
-   int countVariables() { return Array.getLength(values); }
+   int countValues() { return Array.getLength(values); }
 }

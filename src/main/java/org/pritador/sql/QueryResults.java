@@ -161,18 +161,17 @@ public class QueryResults {
    * @return Object[][]
    */
   public Object[][] getDataArray() {
-    // Despite the names, nrow counts columns and ncol counts rows, and the result is indexed
-    // [row][column]. An empty map makes next() throw.
+    // The result is indexed [row][column]. An empty map makes next() throw.
     Set<String> keys = resultsMap.keySet();
-    int nrow = keys.size();
-    int ncol = resultsMap.get((keys.iterator()).next()).size();
-    Object[][] tmp = new Object[ncol][nrow];
-    int row = 0;
+    int ncol = keys.size();
+    int nrow = resultsMap.get((keys.iterator()).next()).size();
+    Object[][] tmp = new Object[nrow][ncol];
+    int col = 0;
     for (String key : keys) {
       List<?> values = resultsMap.get(key);
-      for (int col = 0; col < values.size(); col++)
-        tmp[col][row] = values.get(col);
-      row++;
+      for (int row = 0; row < values.size(); row++)
+        tmp[row][col] = values.get(row);
+      col++;
     }
     return tmp;
   }

@@ -129,7 +129,7 @@ public class RovAltitudeCalculator extends RovBathymetryProcess{
 	float[][] gridData=grid.getZ();
 	Rectangle2D r=grid.getRectangle2D();
 	Point2D point;
-	boolean outsideGrid=false;
+	boolean insideGrid=false;
 	int rowIndex=0;
 	int columnIndex=0;
 	for(int i=0; i<f.getNumOfRows(); i++){
@@ -153,19 +153,19 @@ public class RovAltitudeCalculator extends RovBathymetryProcess{
 			if(r.contains(point)){
 				rowIndex=MathUtil.near(grid.getY(), point.getY());
 				columnIndex=MathUtil.near(grid.getX(), point.getX());
-			    outsideGrid=true;  
+			    insideGrid=true;  
 			}
 			else{
 				rowIndex=-1;
 				columnIndex=-1;
-				outsideGrid=false;  
+				insideGrid=false;  
 			}
 			// A valid altitude in the file is kept unless overwrite is set; otherwise altitude is
 			// the grid depth magnitude minus the vehicle depth, e.g. grid -850 and depth 800 give
 			// 50.
 			if(!overwrite && altiIndex!=-1 && !Double.isNaN(d[i][altiIndex]))
 				altitude[i]=d[i][altiIndex];
-			else if(outsideGrid){
+			else if(insideGrid){
 				try{
 					altitude[i]=Math.abs(gridData[rowIndex][columnIndex])-depth[i];
 				}
@@ -178,7 +178,7 @@ public class RovAltitudeCalculator extends RovBathymetryProcess{
 			}
 			if(bottomDepthIndex!=-1 && !Double.isNaN(d[i][bottomDepthIndex]))
 				bottomDepth[i]=Math.abs(d[i][bottomDepthIndex]);
-			else if(outsideGrid)
+			else if(insideGrid)
 				bottomDepth[i]=Math.abs(gridData[rowIndex][columnIndex]);
 	}
 		

@@ -21,11 +21,11 @@ public class RovNavGrid{
     
     /**
      * Accumulates navigation data from 1989 to 2001 into one grid on the reference grid's extent,
-     * sampling with the given step, and writes it once after the last year.
+     * in its UTM zone, and writes it once after the last year.
      */
     private void createGrid(double maxAltitude)throws IOException, GridException{
       
-      int step=10;
+      int utmZone=10;
 	//create the suffix
 	NumberFormat n=new DecimalFormat();
 	n.setMaximumFractionDigits(0);
@@ -83,7 +83,7 @@ public class RovNavGrid{
 		findLatLonProgressBar.paintImmediately(r);
 		//iterate over all navafiles for current year updating grid as needed
 	
-		    GridUtil.populateGeoGridWithGeoNavData(grid, files[j], f, step);
+		    GridUtil.populateGeoGridWithGeoNavData(grid, files[j], f, utmZone);
 	    }
 		
 	    findLatLonProgressBar.setValue(files.length);
