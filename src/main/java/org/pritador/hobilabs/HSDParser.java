@@ -82,13 +82,13 @@ public class HSDParser
       long minValue = 0L;
       if(L == 4)
         {
-        maxValue = 32767;
-        minValue = -32768;
+        maxValue = Short.MAX_VALUE;
+        minValue = Short.MIN_VALUE;
         }
       else if(L == 8)
         {
-        maxValue = 2147483647;
-        minValue = -2147483648L;
+        maxValue = Integer.MAX_VALUE;
+        minValue = Integer.MIN_VALUE;
         }
       if(i>maxValue)
         {

@@ -141,7 +141,7 @@ public class RovAltitudeCalculator extends RovBathymetryProcess{
 			depth[i]=OceanUtil.pressureToDepth(p, lt);
 		//get the x and y of this point
 			if(isUtm()){
-				point=GisUtil.geoToUtm(ln, lt, 10);
+				point=GisUtil.geoToUtm(ln, lt, getUtmZone());
 			}
 			else{
 				point=geo;
