@@ -23,8 +23,7 @@ public class BufferGrid {
 	AsciiRasterGridReader r=new AsciiRasterGridReader(args[0]);
 	try {
 	    r.read();
-	} catch (IOException e) {e.printStackTrace();System.exit(1);}
-	catch (GridException e) {e.printStackTrace();System.exit(1);}
+	} catch (IOException | GridException e) {e.printStackTrace();System.exit(1);}
 	RasterGrid rg=r.getGrid();
 	
 	double[] x=rg.getX();
@@ -38,8 +37,7 @@ public class BufferGrid {
 	try {
 	    nr.read();
 	}
-	catch (IOException e) {e.printStackTrace();System.exit(1);}
-	catch (GridException e) {e.printStackTrace();System.exit(1);}
+	catch (IOException | GridException e) {e.printStackTrace();System.exit(1);}
 	RasterGrid nulls=nr.getGrid();
 	float[][] n=nulls.getZ();
 	

@@ -109,8 +109,6 @@ public class RovNavGrid{
     public static void main(String[] args){
 	RovNavGrid g=new RovNavGrid();
 	try{g.createGrid(Double.parseDouble(args[0]));}
-	catch(GridException e){e.printStackTrace();System.exit(1);}
-	catch(IOException e){e.printStackTrace();System.exit(1);}
 	catch(Exception e){e.printStackTrace();System.exit(1);}
 	finally{System.exit(0);}
     }

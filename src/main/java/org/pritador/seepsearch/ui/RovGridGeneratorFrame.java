@@ -120,17 +120,11 @@ public class RovGridGeneratorFrame extends JFrame {
             createGrid();
             dispose();
         }
-        catch (IOException ex) {
+        catch (IOException | GridException ex) {
 
             JOptionPane.showMessageDialog(this, "Error: " + ex.getMessage(),
                                           "ERROR", JOptionPane.ERROR_MESSAGE);
             this.setVisible(true);
-        }
-        catch (GridException ex) {
-            JOptionPane.showMessageDialog(this, "Error: " + ex.getMessage(),
-                                          "ERROR", JOptionPane.ERROR_MESSAGE);
-            this.setVisible(true);
-
         }
         catch (NumberFormatException ex) {
             JOptionPane.showMessageDialog(this, "Error: the UTM zone must be a whole number",
