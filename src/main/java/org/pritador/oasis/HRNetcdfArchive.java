@@ -354,14 +354,11 @@ public class HRNetcdfArchive {
 			v = nc.get( dataV[i].getName());
 			// Write the data value by value. Skip pixels with out-of-range indices
 			for( int col=0; col<lambda.length; col++) {
-				try {
 					for( int row=0; row<time.length; row++) {
 						// Index order matches dataV's dimensions: wavelength, time, depth, lat,
 						// lon.
 						if( col < dat[row].length) v.setFloat( new int[] { col, row, 0, 0, 0}, dat[row][col]);
 					}
-				}
-				catch( ArrayIndexOutOfBoundsException ignore) {}
 			}
 
 			// Same for auxiliary arrays

@@ -345,11 +345,8 @@ public class HRNetcdfCoards {
 
           //Write values one element at a time
           for ( int col = 0; col < lambdaF.length; ++col )
-              try {
                   for ( int row = 0; row < time.length; ++row )
                       if ( col < dat[row].length ) variable.setFloat( new int[]{col, row, 0, 0, 0}, dat[row][col] );
-              } catch ( ArrayIndexOutOfBoundsException e ) {
-              }
 
           //Set pressure
           multiArray = new ArrayMultiArray( dat );
