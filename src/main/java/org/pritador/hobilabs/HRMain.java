@@ -249,19 +249,19 @@ public class HRMain
         }
       }
     
+    // One D params
+    int [] origin1D = new int[]{0};
+    
     // Time is a separate case
     int [] origin = new int[]{0,0};
     MultiArray m = new ArrayMultiArray(time);
     Variable v = nc.get(timeV.getName());
-    v.copyin(new int[]{0}, m);
+    v.copyin(origin1D, m);
     
     // Dat
     m = new ArrayMultiArray(dat);
     v = nc.get(dataV.getName());
     v.copyin(origin, m);
-    
-    // One D params
-    int [] origin1D = new int[]{0};
     
     // Lambda
     m = new ArrayMultiArray(lambdaF);
